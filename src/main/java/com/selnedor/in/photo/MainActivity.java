@@ -99,7 +99,8 @@ public class MainActivity extends Activity {
 		    intent.putExtra("mDegree", rotationDegree);
 		} else if (200 == requestCode) {
 			File imageFile = new File(cameraImageUri.getPath());
-			if (!imageFile.exists()) {
+			// Android creates the file, empty, when it hands the Uri to the camera app.
+			if (imageFile.length() == 0) {
 				return;
 			}
 			sourceBitmap = BitmapFactory.decodeFile(cameraImageUri.getPath());
