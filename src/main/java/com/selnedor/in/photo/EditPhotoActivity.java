@@ -308,14 +308,14 @@ public class EditPhotoActivity extends Activity {
 		public void onClick(View v) {
 			if (v.getId() == R.id.btnAdd) {
 				if (ghostListLayout.getVisibility() == View.INVISIBLE) {
-					// The ghost list opens unless the last slot, index 9, is occupied. Earlier
-					// slots are not counted here.
+					// The ghost list opens unless all ten slots are occupied.
 					for (int i = 0; i < ghosts.length; i++) {
-						if (ghosts[i] != null) {
-							if (i == ghosts.length - 1) {
-								showMaxWarning();
-								return;
-							}
+						if (ghosts[i] == null) {
+							break;
+						}
+						if (i == ghosts.length - 1) {
+							showMaxWarning();
+							return;
 						}
 					}
 					ghostListLayout.setVisibility(View.VISIBLE);
@@ -351,8 +351,11 @@ public class EditPhotoActivity extends Activity {
 				// title, then released.
 				Bitmap compose = composeResult();
 				String url =  MediaStore.Images.Media.insertImage(getContentResolver(), compose, AppConfig.saveFolder, "");
-				url.split("/");
-				Toast.makeText(EditPhotoActivity.this, R.string.saved_notifi, Toast.LENGTH_SHORT).show();
+				// insertImage returns null when the media store takes nothing.
+				if (url != null) {
+					url.split("/");
+					Toast.makeText(EditPhotoActivity.this, R.string.saved_notifi, Toast.LENGTH_SHORT).show();
+				}
 				
 				ImageUtils.releaseBitmap(compose);
 
@@ -379,12 +382,9 @@ public class EditPhotoActivity extends Activity {
 					dirFile.mkdir();
 				}
 				File myCaptureFile = new File(dir + "/" + name);
-				BufferedOutputStream bos;
-				try {
-					bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+				try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
 					composeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
-					bos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -85,14 +85,13 @@ public class MainActivity extends Activity {
 		    Uri selectedImage = data.getData();
 		    String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		    		
-		    // The file path in the DATA column is used for the EXIF read. When that path is null,
-		    // the Uri's own path is used instead.
+		    // The file path in the DATA column is used for the EXIF read. When there is no cursor,
+		    // row or column, or the path is null, the Uri's own path is used instead.
 		    Cursor cursor = managedQuery(selectedImage, filePathColumn, null, null, null);
-		    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		    cursor.moveToFirst();
-		    String path = cursor.getString(column_index);
+		    int column_index = (cursor == null) ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		    String path = (column_index != -1 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
 		    
-		    readExifRotation((path != null) ? cursor.getString(column_index) : selectedImage.getPath());
+		    readExifRotation((path != null) ? path : selectedImage.getPath());
 		    
 		    // rotationDegree is reset on every readExifRotation call, so a previous picture's
 		    // rotation never carries over.
@@ -123,9 +122,19 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraImageUri", cameraImageUri);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aty_main);
+		// Kept across a rebuild of this screen while the camera app is in front.
+		if (savedInstanceState != null) {
+			cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+		}
 		
 		galleryButton = (ImageButton) this.findViewById(R.id.btnGallery);
 		galleryButton.setOnClickListener(buttonListener);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -192,6 +196,14 @@ public class EditPhotoActivityTest {
 		click(R.id.btnAdd);
 		assertEquals(View.INVISIBLE, editor.findViewById(R.id.ghostListLinearLayout).getVisibility());
 		assertEquals(editor.getString(R.string.ghost_max_warn), ShadowToast.getTextOfLatestToast());
+
+		// The top ghost moves off; the one below it is removed, and Add opens the list again.
+		touch(MotionEvent.ACTION_DOWN, 50, 50);
+		touch(MotionEvent.ACTION_MOVE, 250, 150);
+		touch(MotionEvent.ACTION_DOWN, 50, 50);
+		click(R.id.btnRemove);
+		click(R.id.btnAdd);
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.ghostListLinearLayout).getVisibility());
 	}
 
 	@Test
@@ -212,6 +224,19 @@ public class EditPhotoActivityTest {
 		int purple = ghost.getBitmap().getPixel(60, 60);
 		assertColor(Color.rgb(Color.red(purple) / 2, Color.green(purple) / 2, (Color.blue(purple) + 255) / 2),
 				saved.getPixel(160, 210));
+
+		// A media store that takes nothing: no crash, and no word of success.
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		ShadowToast.reset();
+		click(R.id.btnSave);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +73,11 @@ public class MainActivityTest {
 			exif.saveAttributes();
 		}
 
+		return pick(main, uri);
+	}
+
+	/** Gallery, answered with uri; returns the edit screen that opens. */
+	static EditPhotoActivity pick(MainActivity main, Uri uri) {
 		main.findViewById(R.id.btnGallery).performClick();
 		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
@@ -118,26 +124,38 @@ public class MainActivityTest {
 		assertEquals(40, shown.getWidth());
 		assertEquals(60, shown.getHeight());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, editor.getRequestedOrientation());
+
+		// A file Uri has no DATA row: its own path gives the EXIF.
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		try (OutputStream out = new FileOutputStream(file)) {
+			bluePhoto().compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+		exif.saveAttributes();
+		assertEquals(40, shownPhoto(pick(start(), Uri.fromFile(file))).getWidth());
 	}
 
 	@Test
 	public void cameraOpensTheCapturedPhotoInTheEditScreen() throws IOException {
-		MainActivity main = start();
-		main.findViewById(R.id.btnCamera).performClick();
-		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.btnCamera).performClick();
+		Intent asked = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+		// The screen is rebuilt while the camera app is in front.
+		MainActivity main = controller.recreate().get();
 		File file = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		assertEquals(AppConfig.saveFolder, file.getParentFile().getName());
 		assertTrue(file.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
 
 		// Nothing written: nothing opens, the newest start is still the camera's.
-		shadowOf(main).receiveResult(asked, Activity.RESULT_CANCELED, null);
+		shadowOf(main).callOnActivityResult(200, Activity.RESULT_CANCELED, null);
 		assertSame(asked, shadowOf(main).getNextStartedActivity());
 
 		try (OutputStream out = new FileOutputStream(file)) {
 			bluePhoto().compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
-		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+		shadowOf(main).callOnActivityResult(200, Activity.RESULT_OK, null);
 		EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals(60, shownPhoto(editor).getWidth());
