@@ -55,6 +55,18 @@ public class MainActivityTest {
 		return photo;
 	}
 
+	static void writeBluePhoto(File file) throws IOException {
+		try (OutputStream out = new FileOutputStream(file)) {
+			bluePhoto().compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+	}
+
+	static void setOrientation(String path, String exifOrientation) throws IOException {
+		ExifInterface exif = new ExifInterface(path);
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation);
+		exif.saveAttributes();
+	}
+
 	/** The file behind a media Uri, or behind the newest picture of the collection. */
 	static String dataPath(ContentResolver resolver, Uri uri) {
 		try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
@@ -68,9 +80,7 @@ public class MainActivityTest {
 		ContentResolver resolver = main.getContentResolver();
 		Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(resolver, bluePhoto(), "photo", null));
 		if (exifOrientation != null) {
-			ExifInterface exif = new ExifInterface(dataPath(resolver, uri));
-			exif.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation);
-			exif.saveAttributes();
+			setOrientation(dataPath(resolver, uri), exifOrientation);
 		}
 
 		return pick(main, uri);
@@ -127,12 +137,8 @@ public class MainActivityTest {
 
 		// A file Uri has no DATA row: its own path gives the EXIF.
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-		try (OutputStream out = new FileOutputStream(file)) {
-			bluePhoto().compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
-		ExifInterface exif = new ExifInterface(file.getPath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
-		exif.saveAttributes();
+		writeBluePhoto(file);
+		setOrientation(file.getPath(), "6");
 		assertEquals(40, shownPhoto(pick(start(), Uri.fromFile(file))).getWidth());
 	}
 
@@ -152,9 +158,7 @@ public class MainActivityTest {
 		shadowOf(main).callOnActivityResult(200, Activity.RESULT_CANCELED, null);
 		assertSame(asked, shadowOf(main).getNextStartedActivity());
 
-		try (OutputStream out = new FileOutputStream(file)) {
-			bluePhoto().compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
+		writeBluePhoto(file);
 		shadowOf(main).callOnActivityResult(200, Activity.RESULT_OK, null);
 		EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
