@@ -101,7 +101,7 @@ public class EditPhotoActivity extends Activity {
         	photo = MainActivity.sourceBitmap;
         }
         
-		originalImageView = (ImageView)findViewById(R.id.oriPicView);
+		originalImageView = findViewById(R.id.oriPicView);
 		originalImageView.setImageBitmap(photo);
 		
 		// The orientation is locked to the photo's shape, and a square photo counts as landscape.
@@ -111,34 +111,34 @@ public class EditPhotoActivity extends Activity {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
-		addButton = (ImageView)findViewById(R.id.btnAdd);
+		addButton = findViewById(R.id.btnAdd);
 		addButton.setOnClickListener(buttonListener);
 		
-		removeButton = (ImageView)findViewById(R.id.btnRemove);
+		removeButton = findViewById(R.id.btnRemove);
 		removeButton.setOnClickListener(buttonListener);
 		
-		setButton = (ImageView)findViewById(R.id.btnSet);
+		setButton = findViewById(R.id.btnSet);
 		setButton.setOnClickListener(buttonListener);
 		
-		saveButton = (ImageView)findViewById(R.id.btnSave);
+		saveButton = findViewById(R.id.btnSave);
 		saveButton.setOnClickListener(buttonListener);
 		
-		shareButton = (ImageView)findViewById(R.id.btnShare);
+		shareButton = findViewById(R.id.btnShare);
 		shareButton.setOnClickListener(buttonListener);
 		
-		ghostLayout = (RelativeLayout)findViewById(R.id.ghostLayout);
+		ghostLayout = findViewById(R.id.ghostLayout);
 		
-		ghostSeekBar = (SeekBar)findViewById(R.id.ghostSeekBar);
+		ghostSeekBar = findViewById(R.id.ghostSeekBar);
 		ghostSeekBar.setVisibility(View.INVISIBLE);
 		// A maximum of 255 matches the Paint alpha range 0 to 255, so no scaling is needed between
 		// progress and alpha.
 		ghostSeekBar.setMax(255);
 		ghostSeekBar.setOnSeekBarChangeListener(seekBarListener);
 		
-		ghostListLayout = (LinearLayout)findViewById(R.id.ghostListLinearLayout);
+		ghostListLayout = findViewById(R.id.ghostListLinearLayout);
 		ghostListLayout.setVisibility(View.INVISIBLE);
 		
-		ghostGridView = (GridView)findViewById(R.id.ghostGridView);
+		ghostGridView = findViewById(R.id.ghostGridView);
 		ghostGridView.setOnItemClickListener(ghostItemClickListener);
 		
 		DisplayMetrics displaysMetrics = new DisplayMetrics();
@@ -163,12 +163,12 @@ public class EditPhotoActivity extends Activity {
         SharedPreferences settings = getSharedPreferences("Database", 0);
     	addGhostTimes = settings.getInt("addGhostTimes", 0);
     	
-    	teachView = (ImageView)findViewById(R.id.firstTeachView);
+    	teachView = findViewById(R.id.firstTeachView);
     	teachView.setOnClickListener(teachClickListener);
 
     	/** admob */
     	if (PrefsUtil.isAdAllowed(this)) {
-			LinearLayout layout = (LinearLayout) findViewById(R.id.adlayout);
+			LinearLayout layout = findViewById(R.id.adlayout);
 			adView = new AdView(this);
 			adView.setAdUnitId(AdConfig.adUnitPrefix + "/YOUR_EDIT_BANNER_ID");
 			adView.setAdSize(AdSize.g);

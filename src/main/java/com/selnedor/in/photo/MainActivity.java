@@ -136,13 +136,13 @@ public class MainActivity extends Activity {
 			cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
 		}
 		
-		galleryButton = (ImageButton) this.findViewById(R.id.btnGallery);
+		galleryButton = this.findViewById(R.id.btnGallery);
 		galleryButton.setOnClickListener(buttonListener);
 		
-		cameraButton = (ImageButton) this.findViewById(R.id.btnCamera);
+		cameraButton = this.findViewById(R.id.btnCamera);
 		cameraButton.setOnClickListener(buttonListener);
 		
-		topButton = (ImageButton) this.findViewById(R.id.btnTop);
+		topButton = this.findViewById(R.id.btnTop);
 		topButton.setOnClickListener(buttonListener);
 
 		lifecycleHelper = new AdManager(this);
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
 		PrefsUtil.init(this);
 
 		/** admob */
-		LinearLayout layout = (LinearLayout) findViewById(R.id.adlayout);
+		LinearLayout layout = findViewById(R.id.adlayout);
 		adView = new AdView(this);
 		adView.setAdUnitId(AdConfig.adUnitPrefix + "/YOUR_MAIN_BANNER_ID");
 		adView.setAdSize(AdSize.g);
