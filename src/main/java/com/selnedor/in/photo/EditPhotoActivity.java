@@ -160,7 +160,7 @@ public class EditPhotoActivity extends Activity {
         GhostAdapter adapter = new GhostAdapter(getApplicationContext());
         ghostGridView.setAdapter(adapter);
         
-        SharedPreferences settings = getSharedPreferences("Database", 0);
+        SharedPreferences settings = getSharedPreferences("Database", MODE_PRIVATE);
     	addGhostTimes = settings.getInt("addGhostTimes", 0);
     	
     	teachView = findViewById(R.id.firstTeachView);
@@ -248,7 +248,7 @@ public class EditPhotoActivity extends Activity {
 					// counter is stored under the same "Database" key read in onCreate, so later
 					// launches skip it.
 					if (addGhostTimes == 0) {
-						SharedPreferences settings = getSharedPreferences("Database", 0);
+						SharedPreferences settings = getSharedPreferences("Database", MODE_PRIVATE);
 						Editor editor = settings.edit();
 						editor.putInt("addGhostTimes", ++addGhostTimes);
 						editor.commit();
