@@ -141,13 +141,13 @@ public class EditPhotoActivity extends Activity {
 		ghostGridView = findViewById(R.id.ghostGridView);
 		ghostGridView.setOnItemClickListener(ghostItemClickListener);
 		
-		DisplayMetrics displaysMetrics = new DisplayMetrics();
-	    this.getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+	    this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 	    
 	    // Each thumbnail gets 99 dp of grid width and a 92 dp column. With 20 images at density
 	    // 2.0, this gives 99*20*2.0 = 3960 px wide and 184 px columns.
-	    int length = (int)(99 * AppConfig.ghostImages.length * displaysMetrics.density);
-	    int columnW = (int)(92 * displaysMetrics.density);
+	    int length = (int)(99 * AppConfig.ghostImages.length * displayMetrics.density);
+	    int columnW = (int)(92 * displayMetrics.density);
 	    
 	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(length, LinearLayout.LayoutParams.MATCH_PARENT);
         ghostGridView.setLayoutParams(params);
@@ -362,8 +362,8 @@ public class EditPhotoActivity extends Activity {
 				// The extra ad on save is shown only when checkAdShown returns false.
 				if (PrefsUtil.isAdAllowed(EditPhotoActivity.this)) {
 					if (!PrefsUtil.checkAdShown(EditPhotoActivity.this)) {
-						AdHelper instance2 = AdHelper.create(EditPhotoActivity.this, "YOUR_EDIT_AD_ID");
-						AdHelper.show(instance2);
+						AdHelper instance = AdHelper.create(EditPhotoActivity.this, "YOUR_EDIT_AD_ID");
+						AdHelper.show(instance);
 					}
 				}
 			} else if (v.getId() == R.id.btnShare) {
