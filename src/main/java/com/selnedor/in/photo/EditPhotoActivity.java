@@ -391,9 +391,6 @@ public class EditPhotoActivity extends Activity {
 					e.printStackTrace();
 				}
 				
-				/** 保存至SD卡中的文件 */
-				File file = new File(dir + "/" + name);
-				
 				// 插入系统相册，获取分享用的Uri
 				Uri uri = null;
 				// Any failure during the insert or the parse leaves uri null, and sharing is then
@@ -401,7 +398,7 @@ public class EditPhotoActivity extends Activity {
 				try {
 					uri = Uri
 							.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-									file.getAbsolutePath(), null, null));
+									myCaptureFile.getAbsolutePath(), null, null));
 				} catch (Exception e) {
 					
 				}
@@ -416,10 +413,8 @@ public class EditPhotoActivity extends Activity {
 				ImageUtils.releaseBitmap(composeBitmap);
 
 				// Removes the temporary JPEG once MediaStore holds its copy.
-				File tempFile = new File(dir + "/" + name);
-
-				if (tempFile.exists()) {
-					tempFile.delete();
+				if (myCaptureFile.exists()) {
+					myCaptureFile.delete();
 				}
 
 				if (PrefsUtil.isAdAllowed(EditPhotoActivity.this)) {
